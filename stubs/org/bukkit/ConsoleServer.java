@@ -1,5 +1,6 @@
 // Stand-in for a Minecraft server running Bukkit, not the real thing: one world named "world" that keeps the blocks
-// put into it, one player, and a console that turns typed lines into their events (see README.md).
+// put into it, one player, and a console that turns typed lines into their events (see README.md). The thread that
+// starts it is the server thread: it alone may change blocks, and it runs the scheduled tasks when their time comes.
 package org.bukkit;
 
 import java.io.BufferedReader;
@@ -8,9 +9,14 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockState;
@@ -26,32 +32,53 @@ import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitScheduler;
 
-public class ConsoleServer implements Server, PluginManager {
+public class ConsoleServer implements Server, PluginManager, BukkitScheduler {
+	static Thread serverThread;
 	public final List<Listener> listeners = new ArrayList<Listener>();
+	private final Map<Runnable, Long> tasks = new LinkedHashMap<Runnable, Long>(); // task -> when it is due, in ms
 	private final StandInWorld world = new StandInWorld();
 	private JavaPlugin plugin;
+	private int taskCount;
 
 	public static void main(String[] args) throws Exception {
 		System.setProperty("java.util.logging.SimpleFormatter.format", "[%4$s] %5$s%n");
 		ConsoleServer server = new ConsoleServer();
 		server.start();
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-		String line;
-		while ((line = in.readLine()) != null && !line.trim().equals("stop")) {
+		BlockingQueue<String> lines = new LinkedBlockingQueue<String>();
+		Thread reader = new Thread(() -> {
 			try {
-				server.command(line);
+				BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+				for (String line; (line = in.readLine()) != null;) {
+					lines.add(line);
+				}
+			} catch (Exception e) {
+				System.out.println("error: " + e);
+			}
+			lines.add("stop");
+		});
+		reader.setDaemon(true);
+		reader.start();
+		String line;
+		while ((line = lines.poll(50, TimeUnit.MILLISECONDS)) == null || !line.trim().equals("stop")) {
+			try {
+				server.tick();
+				if (line != null) {
+					server.command(line);
+				}
 			} catch (Exception e) {
 				System.out.println("error: " + e);
 			}
 		}
 		server.stop();
-		System.exit(0); // the plug-in's Timer threads would keep the program running
 	}
 
 	/** Makes plugins/ here, creates the plug-in named by plugin.yml's main and enables it. */
 	public void start() throws Exception {
 		new File("plugins").mkdirs();
+		serverThread = Thread.currentThread();
+		Bukkit.server = this;
 		JavaPlugin.loadingServer = this;
 		JavaPlugin.loadingDescription = new PluginDescriptionFile(getClass().getResourceAsStream("/plugin.yml"));
 		plugin = (JavaPlugin) Class.forName(JavaPlugin.loadingDescription.getMain()).newInstance();
@@ -62,6 +89,16 @@ public class ConsoleServer implements Server, PluginManager {
 		plugin.onDisable();
 	}
 
+	/** Runs the tasks whose time has come, as a server's tick does. */
+	public void tick() {
+		for (Runnable task : new ArrayList<Runnable>(tasks.keySet())) {
+			if (tasks.get(task) <= System.currentTimeMillis()) {
+				tasks.remove(task);
+				task.run();
+			}
+		}
+	}
+
 	/** Carries out one console line. */
 	public void command(String line) throws Exception {
 		String[] w = line.trim().split("\\s+");
@@ -69,7 +106,9 @@ public class ConsoleServer implements Server, PluginManager {
 			return;
 		}
 		if (w[0].equals("wait")) {
-			Thread.sleep(Long.parseLong(w[1]));
+			for (long end = System.currentTimeMillis() + Long.parseLong(w[1]); System.currentTimeMillis() < end; tick()) {
+				Thread.sleep(10);
+			}
 			return;
 		}
 		StandInBlock block = world.getBlockAt(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]));
@@ -115,6 +154,22 @@ public class ConsoleServer implements Server, PluginManager {
 	@Override
 	public void registerEvents(Listener listener, Plugin plugin) {
 		listeners.add(listener);
+	}
+
+	@Override
+	public Plugin getPlugin(String name) {
+		return plugin.getDescription().getName().equals(name) ? plugin : null;
+	}
+
+	@Override
+	public BukkitScheduler getScheduler() {
+		return this;
+	}
+
+	@Override
+	public int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay) {
+		tasks.put(task, System.currentTimeMillis() + delay * 50);
+		return ++taskCount;
 	}
 
 	@Override
@@ -201,6 +256,9 @@ public class ConsoleServer implements Server, PluginManager {
 
 		@Override
 		public void setData(byte data) {
+			if (Thread.currentThread() != serverThread) {
+				throw new IllegalStateException("a block is changed off the server thread");
+			}
 			this.data = data;
 		}
 

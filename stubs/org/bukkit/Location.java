@@ -38,7 +38,11 @@ public class Location {
 		return world.getBlockAt(this);
 	}
 
+	/** Throws, as the real one does, for a position in another world or in none. */
 	public double distance(Location o) {
+		if (world == null || world != o.world) {
+			throw new IllegalArgumentException("cannot measure distance between two worlds");
+		}
 		return Math.sqrt((x - o.x) * (x - o.x) + (y - o.y) * (y - o.y) + (z - o.z) * (z - o.z));
 	}
 }

@@ -10,11 +10,11 @@ import java.io.InputStreamReader;
 import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Properties;
-import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 import java.util.logging.Logger;
 
+import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -115,12 +115,16 @@ public class AHLightningConductor extends JavaPlugin {
 			Properties props = new Properties();
 			// conductor-distance shares this file with the conductor entries. If it is missing,
 			// the default of 70 is written back.
-			props.load(new FileInputStream("plugins/"+name+"/LightningConductors.properties"));
+			FileInputStream in = new FileInputStream("plugins/"+name+"/LightningConductors.properties");
+			props.load(in);
+			in.close();
 			if(props.getProperty("conductor-distance") != null){
 				conductordistance = Double.valueOf(props.getProperty("conductor-distance"));
 			}else{
 				props.put("conductor-distance", String.valueOf(conductordistance));
-				props.save(new FileOutputStream("plugins/"+name+"/LightningConductors.properties"), "WARNING: Do NOT delete this file.");
+				FileOutputStream out = new FileOutputStream("plugins/"+name+"/LightningConductors.properties");
+				props.save(out, "WARNING: Do NOT delete this file.");
+				out.close();
 			}
 		} catch (IOException e) {
 			log.info(name + " Error: " + e.getMessage());
@@ -161,10 +165,11 @@ public class AHLightningConductor extends JavaPlugin {
 						line = line.replace("]", "");
 						String[] kordinate = line.split("\\|");
 						loc = new Location(plugin.getServer().getWorld(kordinate[0]), Double.valueOf(kordinate[1]),Double.valueOf(kordinate[2]),Double.valueOf(kordinate[3].split("\\=")[0]));
-						// Keep only conductors within conductordistance of the strike. The !=
+						// Keep only conductors in the strike's world, within conductordistance of it,
+						// whose position still holds a sign (an exploded sign leaves its entry). The !=
 						// compares object references, so a conductor at exactly the strike point
 						// is not excluded by it.
-						if(event.getLightning().getLocation().distance(loc) <= conductordistance && loc != event.getLightning().getLocation()){
+						if(kordinate[0].equals(event.getWorld().getName()) && event.getLightning().getLocation().distance(loc) <= conductordistance && loc != event.getLightning().getLocation() && loc.getBlock().getState() instanceof Sign){
 							// The key is the distance followed by the "[world|x|y|z]" section,
 							// e.g. "12.5[world|10|64|-3]". Two conductors at the same distance
 							// cannot collide, because their coordinates differ.
@@ -185,8 +190,7 @@ public class AHLightningConductor extends JavaPlugin {
 					// The coordinates were written from Block.getX/Y/Z, so they are whole numbers
 					// and Integer.valueOf can parse them.
 					Location loc2 = new Location(event.getWorld(), Integer.valueOf(kordinaten[1]), Integer.valueOf(kordinaten[2]), Integer.valueOf(kordinaten[3]));
-					// This assumes the stored position still holds a sign. Signs are removed from
-					// the file when broken, through onBlockBreak.
+					// The scan above kept only positions that still hold a sign.
 					Sign signBlock = (Sign) loc2.getBlock().getState();
 					// block the sign is attached to
 					Location leverPos = signBlock.getBlock().getLocation();
@@ -273,7 +277,9 @@ public class AHLightningConductor extends JavaPlugin {
     public static boolean isALightningConductor(Block block){
     	try {
 			Properties props = new Properties();
-			props.load(new FileInputStream("plugins/"+name+"/LightningConductors.properties"));
+			FileInputStream in = new FileInputStream("plugins/"+name+"/LightningConductors.properties");
+			props.load(in);
+			in.close();
 			
 			String value = null;
 			// This key format must match the one used by addLightningConductor and
@@ -296,7 +302,9 @@ public class AHLightningConductor extends JavaPlugin {
     	if(!isALightningConductor(block)){
     		try {
     			Properties props = new Properties();
-    			props.load(new FileInputStream("plugins/"+name+"/LightningConductors.properties"));
+    			FileInputStream in = new FileInputStream("plugins/"+name+"/LightningConductors.properties");
+    			props.load(in);
+    			in.close();
     			
     			String value = null;
     			//Default Data
@@ -304,7 +312,9 @@ public class AHLightningConductor extends JavaPlugin {
 				props.put(value, "LightningConductor");
 				// Every call reloads the whole file and saves it back. The conductor-distance
 				// setting and the other conductors are kept.
-				props.save(new FileOutputStream("plugins/"+name+"/LightningConductors.properties"), "WARNING: Do NOT delete this file.");
+				FileOutputStream out = new FileOutputStream("plugins/"+name+"/LightningConductors.properties");
+				props.save(out, "WARNING: Do NOT delete this file.");
+				out.close();
 			} catch (IOException e) {
 				log.info(name + " Error: " + e.getMessage());
 			}
@@ -317,12 +327,16 @@ public class AHLightningConductor extends JavaPlugin {
     	if(isALightningConductor(block)){
     		try {
     			Properties props = new Properties();
-    			props.load(new FileInputStream("plugins/"+name+"/LightningConductors.properties"));
+    			FileInputStream in = new FileInputStream("plugins/"+name+"/LightningConductors.properties");
+    			props.load(in);
+    			in.close();
     			
     			String value = null;
 				value = "["+block.getWorld().getName()+"|"+block.getX()+"|"+block.getY()+"|"+block.getZ()+"]";
 				props.remove(value);
-				props.save(new FileOutputStream("plugins/"+name+"/LightningConductors.properties"), "WARNING: Do NOT delete this file.");
+				FileOutputStream out = new FileOutputStream("plugins/"+name+"/LightningConductors.properties");
+				props.save(out, "WARNING: Do NOT delete this file.");
+				out.close();
 				event.getPlayer().sendMessage(ChatColor.GREEN+"Lightning conductor removed.");
 			} catch (IOException e) {
 				log.info(name + " Error: " + e.getMessage());
@@ -347,7 +361,6 @@ public class AHLightningConductor extends JavaPlugin {
     	if (state && w.getBlockAt(leverPos).getType().equals(Material.LEVER)) {
 			// Setting bit 0x8 turns the lever on and keeps its orientation bits.
 			w.getBlockAt(leverPos).setData((byte)(w.getBlockAt(leverPos).getData() | 0x8)); // Let's face it, we'll only be using the 0x8 bit anyway
-			Timer t = new Timer();
 			TimerTask run = new TimerTask(){
 				@Override
 				public void run(){
@@ -369,9 +382,8 @@ public class AHLightningConductor extends JavaPlugin {
 					}
 				}
 			};
-			// Runs once, about 1000 ms later, on the Timer's own thread rather than the server
-			// thread.
-			t.schedule(run, (long) 1000);
+			// Runs once, 20 ticks (about 1000 ms) later, on the server thread.
+			Bukkit.getScheduler().scheduleSyncDelayedTask(Bukkit.getPluginManager().getPlugin(name), run, 20L);
 		}
 	}
 }

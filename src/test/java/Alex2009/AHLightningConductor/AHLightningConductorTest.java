@@ -88,10 +88,15 @@ public class AHLightningConductorTest {
 	@Test
 	public void lightningMovesAboveTheNearestConductorsColumnAndPulsesItsLever() throws Exception {
 		console("block 10 64 1 IRON_BLOCK", "block 10 65 1 IRON_BLOCK", "block 10 66 1 IRON_BLOCK", "block 10 64 2 LEVER 3",
-				"block 50 64 1 STONE", "sign 10 64 0 2 --[AHLC]-- op", "sign 50 64 0 2 --[AHLC]-- op");
+				"block 50 64 1 STONE", "sign 10 64 0 2 --[AHLC]-- op", "sign 50 64 0 2 --[AHLC]-- op",
+				// nearer: a conductor whose sign is gone without a break (an explosion), and one in another world
+				"sign 20 64 19 2 --[AHLC]-- op", "block 20 64 19 AIR");
+		try (FileWriter writer = new FileWriter(CONFIG, true)) {
+			writer.write("[world_nether|20|64|20]=LightningConductor\n");
+		}
 		assertEquals("lightning at 10 67 1\nLEVER 11\n", console("strike 20 64 20", "look 10 64 2"));
-		Thread.sleep(1500);
-		assertEquals("LEVER 3\n", console("look 10 64 2"));
+		// the lever is reset on the server thread
+		assertEquals("LEVER 3\n", console("wait 1500", "look 10 64 2"));
 	}
 
 	@Test
