@@ -193,20 +193,20 @@ public class AHLightningConductor extends JavaPlugin {
 					// The scan above kept only positions that still hold a sign.
 					Sign signBlock = (Sign) loc2.getBlock().getState();
 					// block the sign is attached to
-					Location leverPos = signBlock.getBlock().getLocation();
+					Location attachedPos = signBlock.getBlock().getLocation();
 					// Sign raw data 2 to 5 is the facing of a wall sign. Stepping one block
 					// opposite that facing reaches the block the sign hangs on.
 					if(signBlock.getRawData() == 2){
-						leverPos.setZ(leverPos.getZ()+1);
+						attachedPos.setZ(attachedPos.getZ()+1);
 					} else if(signBlock.getRawData() == 3){
-						leverPos.setZ(leverPos.getZ()-1);
+						attachedPos.setZ(attachedPos.getZ()-1);
 					} else if(signBlock.getRawData() == 4){
-						leverPos.setX(leverPos.getX()+1);
+						attachedPos.setX(attachedPos.getX()+1);
 					} else if(signBlock.getRawData() == 5){
-						leverPos.setX(leverPos.getX()-1);
+						attachedPos.setX(attachedPos.getX()-1);
 					}
 					
-					Block LightningBlock = leverPos.getBlock();
+					Block LightningBlock = attachedPos.getBlock();
 					Material type = LightningBlock.getType();
 					
 					// climb to the top of the column of that block type
@@ -214,11 +214,11 @@ public class AHLightningConductor extends JavaPlugin {
 					// Count upward while the block keeps the same material. For example, a base at
 					// y=64 with iron at 64, 65 and 66 gives block=3, so the strike lands at y=67,
 					// just above the column.
-					while (event.getWorld().getBlockAt((int)leverPos.getX(), (int)leverPos.getY()+block, (int)leverPos.getZ()).getType() == type) {
+					while (event.getWorld().getBlockAt((int)attachedPos.getX(), (int)attachedPos.getY()+block, (int)attachedPos.getZ()).getType() == type) {
 						block++;
 					}
 					Location newloc = new Location(
-							event.getWorld(), leverPos.getX(), leverPos.getY()+block, leverPos.getZ());
+							event.getWorld(), attachedPos.getX(), attachedPos.getY()+block, attachedPos.getZ());
 					event.getLightning().teleport(newloc);
 					// A fresh state is fetched, because setLever reads the sign's raw data again.
 					setLever((Sign) loc2.getBlock().getState(), true);
