@@ -281,11 +281,10 @@ public class AHLightningConductor extends JavaPlugin {
 			props.load(in);
 			in.close();
 			
-			String value = null;
 			// This key format must match the one used by addLightningConductor and
 			// delLightningConductor, and the parsing in onLightningStrike.
-			value = "["+block.getWorld().getName()+"|"+block.getX()+"|"+block.getY()+"|"+block.getZ()+"]";
-			if(props.getProperty(value) == null){
+			String key = "["+block.getWorld().getName()+"|"+block.getX()+"|"+block.getY()+"|"+block.getZ()+"]";
+			if(props.getProperty(key) == null){
 				return false;
 			}else{
 				return true;
@@ -306,10 +305,9 @@ public class AHLightningConductor extends JavaPlugin {
     			props.load(in);
     			in.close();
     			
-    			String value = null;
     			//Default Data
-				value = "["+block.getWorld().getName()+"|"+block.getX()+"|"+block.getY()+"|"+block.getZ()+"]";
-				props.put(value, "LightningConductor");
+				String key = "["+block.getWorld().getName()+"|"+block.getX()+"|"+block.getY()+"|"+block.getZ()+"]";
+				props.put(key, "LightningConductor");
 				// Every call reloads the whole file and saves it back. The conductor-distance
 				// setting and the other conductors are kept.
 				FileOutputStream out = new FileOutputStream("plugins/"+name+"/LightningConductors.properties");
@@ -331,9 +329,8 @@ public class AHLightningConductor extends JavaPlugin {
     			props.load(in);
     			in.close();
     			
-    			String value = null;
-				value = "["+block.getWorld().getName()+"|"+block.getX()+"|"+block.getY()+"|"+block.getZ()+"]";
-				props.remove(value);
+				String key = "["+block.getWorld().getName()+"|"+block.getX()+"|"+block.getY()+"|"+block.getZ()+"]";
+				props.remove(key);
 				FileOutputStream out = new FileOutputStream("plugins/"+name+"/LightningConductors.properties");
 				props.save(out, "WARNING: Do NOT delete this file.");
 				out.close();
